@@ -55,7 +55,7 @@ public class ComplexVault extends JavaPlugin implements Listener{
 		 Playerdata plydata = new Playerdata(fil,playername);
 		 PlayerDataMap.put(pl, plydata);
 		 // The name is appended on every call, and duplicates are not checked.
-		 config.addtolist("Player.list", playername);
+		 config.addtolist("Players.list", playername);
 	 }
 	 private void saveInventory(Player p,String name)
 	 {

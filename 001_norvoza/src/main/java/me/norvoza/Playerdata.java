@@ -45,7 +45,7 @@ public class Playerdata {
 	public void loadDefaults() {
 		this.Playerdata.addDefault("Player.name", this.playername);
 		this.Playerdata.addDefault("Player.invsize", 9);
-		this.Playerdata.options().copyDefaults();
+		this.Playerdata.options().copyDefaults(true);
 		save();
 	}
 	public void setString(String path, String i) {
