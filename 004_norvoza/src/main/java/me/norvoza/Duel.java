@@ -29,6 +29,10 @@ public class Duel extends JavaPlugin implements Listener {
 	 * The reverse of onDuel, keyed by the challenger's name and holding the invited player.
 	 */
 	public final HashMap<String, Player> onDuelWith = new HashMap<String, Player>();
+	/**
+	 * The open invitation's lapse task, cancelled when the invitation is accepted.
+	 */
+	public int inviteTask;
 
 	public Location spawn1;
 	public Location spawn2;
@@ -118,6 +122,7 @@ public class Duel extends JavaPlugin implements Listener {
 									+ ChatColor.GRAY + "]" + ChatColor.WHITE
 									+ "Duel accepted");
 							final Player ch = onDuel.get(send.getName());
+							Bukkit.getServer().getScheduler().cancelTask(inviteTask);
 							// Taken before the teleports, so onDeath can send the winner back
 							// here.
 							prev1 = ch.getLocation();
@@ -166,6 +171,7 @@ public class Duel extends JavaPlugin implements Listener {
 												send.teleport(send.getWorld()
 														.getSpawnLocation());
 												onDuel.remove(send.getName());
+												onDuelWith.remove(ch.getName());
 												send.sendMessage(ChatColor.GRAY
 														+ "["
 														+ ChatColor.GOLD
@@ -205,6 +211,7 @@ public class Duel extends JavaPlugin implements Listener {
 									+ ChatColor.YELLOW + "Duels"
 									+ ChatColor.GRAY + "]" + ChatColor.WHITE
 									+ "Duel declined");
+							onDuelWith.remove(onDuel.get(send.getName()).getName());
 							onDuel.remove(send.getName());
 						} else {
 							send.sendMessage(ChatColor.GRAY + "["
@@ -243,14 +250,15 @@ public class Duel extends JavaPlugin implements Listener {
 										onDuel.put(ch.getName(), send);
 										onDuelWith.put(send.getName(), ch);
 										// Removes the invitation 400 ticks (20 seconds) after it
-										// is sent.
-										Bukkit.getServer()
+										// is sent, unless it was accepted.
+										inviteTask = Bukkit.getServer()
 												.getScheduler()
 												.scheduleSyncDelayedTask(
 														this, new Runnable() {
 															public void run() {
 																onDuel.remove(ch
 																		.getName());
+																onDuelWith.remove(send.getName());
 															}
 														}, 400L);
 									} else {
