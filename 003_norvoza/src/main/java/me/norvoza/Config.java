@@ -21,7 +21,6 @@ public class Config {
                 loadDefaults();
 			}
 			config.load(configFile);
-			Bukkit.broadcastMessage("Failed to load fuckign config");
 			return true;
 		} catch (Exception e) {
 			Bukkit.broadcastMessage("Failed to load config");
@@ -36,6 +35,7 @@ public class Config {
 		config.addDefault("Lobby.y", 0);
 		config.addDefault("Lobby.z", 0);
 		config.addDefault("Arenas", Arrays.asList(arenas));
+		config.addDefault("st.timer", 600);
 		config.options().copyDefaults(true);
 		this.save();
 	}

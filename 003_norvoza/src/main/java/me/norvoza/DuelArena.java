@@ -23,6 +23,7 @@ public class DuelArena {
     
     public void addPlayer1(Player p) {
     	this.pl1 = p;
+    	SimpleDuel.onDuel.put(p, this);
     	this.pl1.teleport(sp1);
     	if (this.pl2 != null) {
     		start();
@@ -30,6 +31,7 @@ public class DuelArena {
     }
     public void addPlayer2(Player p) {
     	this.pl2 = p;
+    	SimpleDuel.onDuel.put(p, this);
     	this.pl2.teleport(sp2);
     	if (this.pl1 != null) {
     		start();

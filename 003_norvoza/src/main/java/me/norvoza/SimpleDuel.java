@@ -44,6 +44,7 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 	@Override
 	public void onEnable() {
 		loadConfig();
+		loadArenas();
 		getServer().getPluginManager().registerEvents(this, this);
 		setupEconomy();
 		Lobby = new Location(Bukkit.getWorld(config.getString("Lobby.world")),config.getInt("Lobby.x"), config.getInt("Lobby.y"), config.getInt("Lobby.z"));
@@ -69,8 +70,8 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 	public void loadArenas() {
 		arenaNames = config.getList("Arenas");
 		for (String st : arenaNames) {
-			Location s1 = new Location(Bukkit.getWorld(config.getString(st + ".sp1.world")), config.getInt(st + ".sp1.x"), config.getInt(st + ".sp1.y"), config.getInt(st + ".sp1.z"));
-			Location s2 = new Location(Bukkit.getWorld(config.getString(st + ".sp2.world")), config.getInt(st + ".sp2.x"), config.getInt(st + ".sp2.y"), config.getInt(st + ".sp2.z"));
+			Location s1 = new Location(Bukkit.getWorld(config.getString(st + ".world")), config.getInt(st + ".sp1.x"), config.getInt(st + ".sp1.y"), config.getInt(st + ".sp1.z"));
+			Location s2 = new Location(Bukkit.getWorld(config.getString(st + ".world")), config.getInt(st + ".sp2.x"), config.getInt(st + ".sp2.y"), config.getInt(st + ".sp2.z"));
 			arenas.put(st, new DuelArena(plug, s1, s2, config.getInt("st.timer")));
 		}
 	}
