@@ -13,14 +13,6 @@ public class ItemStack implements Serializable {
 		this.amount = amount;
 	}
 
-	public String getType() {
-		return type;
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
 	@Override
 	public String toString() {
 		return type + " x" + amount;

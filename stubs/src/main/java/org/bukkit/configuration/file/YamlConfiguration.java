@@ -24,10 +24,6 @@ public class YamlConfiguration {
 			copyDefaults = value;
 			return this;
 		}
-
-		public boolean copyDefaults() {
-			return copyDefaults;
-		}
 	}
 
 	private Map<String, Object> root = new LinkedHashMap<String, Object>();
