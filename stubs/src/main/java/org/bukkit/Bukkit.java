@@ -31,11 +31,11 @@ public class Bukkit {
 	}
 
 	public static Inventory createInventory(Object holder, int size) {
-		return server.createInventory(holder, size, "Chest");
+		return new Inventory(size, "Chest");
 	}
 
 	public static Inventory createInventory(Object holder, int size, String title) {
-		return server.createInventory(holder, size, title);
+		return new Inventory(size, title);
 	}
 
 	public static PluginManager getPluginManager() {

@@ -69,10 +69,6 @@ public class Server {
 		System.out.println("[Broadcast] " + ChatColor.stripColor(message));
 	}
 
-	public Inventory createInventory(Object holder, int size, String title) {
-		return new Inventory(size, title);
-	}
-
 	public JavaPlugin load(File jar) throws Exception {
 		return pluginManager.loadPlugin(jar);
 	}

@@ -123,8 +123,9 @@ public class YamlConfiguration {
 	/** A new list holding the stored list's entries as strings; empty when nothing is stored. */
 	public List<String> getStringList(String path) {
 		List<String> strings = new ArrayList<String>();
-		if (getList(path) != null) {
-			for (Object entry : getList(path)) {
+		List<?> stored = getList(path);
+		if (stored != null) {
+			for (Object entry : stored) {
 				strings.add(String.valueOf(entry));
 			}
 		}
