@@ -54,8 +54,11 @@ public class ComplexVault extends JavaPlugin implements Listener{
 		 File fil = new File(dir,playername+".yml");
 		 Playerdata plydata = new Playerdata(fil,playername);
 		 PlayerDataMap.put(pl, plydata);
-		 // The name is appended on every call, and duplicates are not checked.
-		 config.addtolist("Players.list", playername);
+		 // The name is appended once; a name already in the list is not added again.
+		 if(!config.getList("Players.list").contains(playername))
+		 {
+			 config.addtolist("Players.list", playername);
+		 }
 	 }
 	 private void saveInventory(Player p,String name)
 	 {
@@ -127,7 +130,7 @@ public class ComplexVault extends JavaPlugin implements Listener{
 	        {
 	        	// The new size must be whole rows of 9. For example, 27 passes and 20 prints the
 	        	// size message.
-	        	if((Integer.parseInt(args[1])%9)==0)
+	        	if(args[1].matches("[0-9]+") && (Integer.parseInt(args[1])%9)==0)
 	        	{
 	        		for(Player i: Bukkit.getServer().getOnlinePlayers())
 		        	{
@@ -137,6 +140,11 @@ public class ComplexVault extends JavaPlugin implements Listener{
 		        			if(!PlayerDataMap.containsKey(i))
 		        			{
 		        				loadVault(i.getName(),i);
+		        			}
+		        			// An open vault is closed first, so its contents are saved before the resize.
+		        			if(PlayerInvMap.containsKey(i))
+		        			{
+		        				i.closeInventory();
 		        			}
 		        			Playerdata playerfile = PlayerDataMap.get(i);
 		        			playerfile.load();
@@ -154,6 +162,8 @@ public class ComplexVault extends JavaPlugin implements Listener{
 										}
 									} catch (IOException e) {
 										e.printStackTrace();
+										// Stored contents that can't be read are kept, not overwritten.
+										continue;
 									}
 		        			}
 		        			// The resized inventory is never opened. It is put in the map only so

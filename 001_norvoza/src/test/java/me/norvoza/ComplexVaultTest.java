@@ -98,5 +98,28 @@ class ComplexVaultTest {
 		assertEquals("Invelid Size", admin.messages.get(0));
 		server.command(alice, "/vault");
 		assertEquals(9, alice.inventory.getSize());
+
+		alice.inventory.setItem(1, new ItemStack("DIAMOND", 2));
+		server.command(admin, "/vault alice 18");
+		assertNull(alice.inventory);
+		server.command(alice, "/vault");
+		assertEquals("DIAMOND x2", alice.inventory.getItem(1).toString());
+		server.closeInventory(alice);
+	}
+
+	@Test
+	void resizeKeepsStoredDataThatCannotBeRead() throws Exception {
+		Server server = start();
+		Player admin = server.join("admin");
+		admin.permissions.add("vaults.changesize");
+		Player alice = vaultUser(server, "alice");
+		server.command(alice, "/vault");
+		server.closeInventory(alice);
+		Playerdata stored = new Playerdata(new File(dir, "plugins/ComplexVault/playerdata/alice.yml"), "alice");
+		stored.load();
+		stored.setString("Backups.latest.inv", "AAAA");
+		server.command(admin, "/vault alice 18");
+		stored.load();
+		assertEquals("AAAA", stored.getString("Backups.latest.inv"));
 	}
 }

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
@@ -57,5 +58,9 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
 	public void openInventory(Inventory opened) {
 		inventory = opened;
 		System.out.println(name + " opened " + opened);
+	}
+
+	public void closeInventory() {
+		Bukkit.getServer().closeInventory(this);
 	}
 }
