@@ -47,7 +47,7 @@ public class Payable extends JavaPlugin implements Listener
 	{
 		String cmd = event.getMessage();
 		
-		if(cmd.startsWith("/pay"))
+		if(cmd.toLowerCase().startsWith("/pay "))
 		{
 			String[] string;
 			

@@ -31,6 +31,7 @@ class PayableTest {
 		Player alice = join(server, "alice", 1);
 		join(server, "bob", 2);
 		assertFalse(server.command(alice, "/pay Bob 10"));
+		assertFalse(server.command(alice, "/Pay bob 10"));
 		assertTrue(server.command(alice, "/pay bob"));
 		assertTrue(server.command(alice, "/pay carol 10"));
 		server.stop();

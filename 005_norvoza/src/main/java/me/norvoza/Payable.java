@@ -24,7 +24,7 @@ public class Payable extends JavaPlugin implements Listener {
 	@EventHandler
 	public void myCmd(PlayerCommandPreprocessEvent event) {
 		String cmd = event.getMessage();
-		if (cmd.startsWith("/pay")) {
+		if (cmd.toLowerCase().startsWith("/pay ")) {
 			String[] parts = cmd.split(" ");
 			// Needs both a target name and an amount; parts[1] is the name matched below.
 			if (parts.length >= 3) {

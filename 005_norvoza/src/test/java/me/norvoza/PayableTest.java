@@ -25,11 +25,12 @@ class PayableTest {
 		PermissionsEx.getUser(bob).setRank(2, "default");
 
 		assertFalse(server.command(alice, "/pay BOB 10"));
+		assertFalse(server.command(alice, "/PAY bob 10"));
 		assertEquals("You can't pay this player because he's a lower rank", alice.messages.get(0).substring(2));
 		assertTrue(server.command(bob, "/pay alice 10"));
 		assertTrue(server.command(alice, "/pay bob"));
 		assertTrue(server.command(alice, "/pay carol 10"));
-		assertEquals(1, alice.messages.size());
+		assertEquals(2, alice.messages.size());
 		server.stop();
 	}
 }
