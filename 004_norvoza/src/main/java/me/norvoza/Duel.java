@@ -33,6 +33,11 @@ public class Duel extends JavaPlugin implements Listener {
 	 * The open invitation's lapse task, cancelled when the invitation is accepted.
 	 */
 	public int inviteTask;
+	/**
+	 * The accepted duel's 5- and 10-minute tasks, cancelled when a death ends the duel.
+	 */
+	public int warnTask;
+	public int endTask;
 
 	public Location spawn1;
 	public Location spawn2;
@@ -85,21 +90,25 @@ public class Duel extends JavaPlugin implements Listener {
 		if (event.getEntity() instanceof Player) {
 			Player died = (Player) event.getEntity();
 			if (onDuel.containsKey(died.getName())) {
-				// The winner is the challenger: they get 500 and return to prev1.
-				economy.depositPlayer((OfflinePlayer) onDuel.get(((Player) event.getEntity()).getName()), 500.0);
+				// The winner is the challenger: they get 500, when an economy is registered, and return to prev1.
+				if (economy != null) economy.depositPlayer((OfflinePlayer) onDuel.get(((Player) event.getEntity()).getName()), 500.0);
 				onDuel.get(((Player) event.getEntity()).getName()).teleport(prev1);
 				// Must run before the next line, because it reads the challenger from the onDuel
 				// entry that the next line removes.
 				onDuelWith.remove(onDuel.get(died.getName()).getName());
 				onDuel.remove(died.getName());
+				Bukkit.getServer().getScheduler().cancelTask(warnTask);
+				Bukkit.getServer().getScheduler().cancelTask(endTask);
 			}
 			if (onDuelWith.containsKey(died.getName())) {
-				// The challenger died, so the invited player gets 500 and returns to prev2.
-				economy.depositPlayer((OfflinePlayer) onDuelWith.get(((Player) event.getEntity()).getName()), 500.0);
+				// The challenger died, so the invited player gets 500, when an economy is registered, and returns to prev2.
+				if (economy != null) economy.depositPlayer((OfflinePlayer) onDuelWith.get(((Player) event.getEntity()).getName()), 500.0);
 				onDuelWith.get(((Player) event.getEntity()).getName()).teleport(prev2);
 				// Must run before the next line, which removes the entry this line reads.
 				onDuel.remove(onDuelWith.get(died.getName()).getName());
 				onDuelWith.remove(died.getName());
+				Bukkit.getServer().getScheduler().cancelTask(warnTask);
+				Bukkit.getServer().getScheduler().cancelTask(endTask);
 			}
 		}
 	}
@@ -131,7 +140,7 @@ public class Duel extends JavaPlugin implements Listener {
 							send.teleport(spawn2);
 							// 6000 ticks is 5 minutes at 20 ticks per second; this only warns if
 							// the duel is still open.
-							Bukkit.getServer().getScheduler()
+							warnTask = Bukkit.getServer().getScheduler()
 									.scheduleSyncDelayedTask(this, new Runnable() {
 										public void run() {
 											if (onDuel.containsKey(send
@@ -161,7 +170,7 @@ public class Duel extends JavaPlugin implements Listener {
 									}, 6000L);
 							// 12000 ticks is 10 minutes; this ends the duel only if no death or
 							// decline has cleared it.
-							Bukkit.getServer().getScheduler()
+							endTask = Bukkit.getServer().getScheduler()
 									.scheduleSyncDelayedTask(this, new Runnable() {
 										public void run() {
 											if (onDuel.containsKey(send

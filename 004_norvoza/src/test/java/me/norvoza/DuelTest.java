@@ -76,6 +76,11 @@ class DuelTest {
 		server.getScheduler().advance(6000);
 		assertEquals("[ComplexDuels]5 minutes have passed", last(alice));
 		assertEquals("[ComplexDuels]5 minutes have passed", last(bob));
+		server.kill(bob);
+		server.command(alice, "/duel bob");
+		server.command(bob, "/duel accept");
+		server.getScheduler().advance(6000);
+		assertEquals("[ComplexDuels]5 minutes have passed", last(bob));
 		server.getScheduler().advance(6000);
 		assertEquals("[ComplexDuels]Time out", last(alice));
 		assertEquals("[ComplexDuels]Time out", last(bob));
