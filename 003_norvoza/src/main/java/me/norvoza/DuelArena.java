@@ -14,6 +14,7 @@ public class DuelArena {
     Player pl2;
     Plugin plug;
     int timer;
+    int halfTask, endTask;
     public DuelArena(Plugin plug, Location sp1, Location sp2, int timer) {
         this.plug = plug;
         this.sp1 = sp1;
@@ -23,7 +24,6 @@ public class DuelArena {
     
     public void addPlayer1(Player p) {
     	this.pl1 = p;
-    	SimpleDuel.onDuel.put(p, this);
     	this.pl1.teleport(sp1);
     	if (this.pl2 != null) {
     		start();
@@ -31,7 +31,6 @@ public class DuelArena {
     }
     public void addPlayer2(Player p) {
     	this.pl2 = p;
-    	SimpleDuel.onDuel.put(p, this);
     	this.pl2.teleport(sp2);
     	if (this.pl1 != null) {
     		start();
@@ -58,10 +57,14 @@ public class DuelArena {
     public void stop() {
     	this.pl1 = null;
     	this.pl2 = null;
+    	Bukkit.getServer().getScheduler().cancelTask(halfTask);
+    	Bukkit.getServer().getScheduler().cancelTask(endTask);
     }
     
     private void start() {
-    	Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plug, new Runnable() {
+    	SimpleDuel.onDuel.put(pl1, this);
+    	SimpleDuel.onDuel.put(pl2, this);
+    	halfTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plug, new Runnable() {
     		@Override
     		public void run() {
     			if (SimpleDuel.onDuel.containsKey(pl1)) {
@@ -71,7 +74,7 @@ public class DuelArena {
     		}
     	}, (timer * 10L));
     	
-    	Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plug, new Runnable() {
+    	endTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plug, new Runnable() {
     		@Override
     		public void run() {
     			if (SimpleDuel.onDuel.containsKey(pl1)) {

@@ -29,6 +29,7 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 	List<String> arenaNames;
 	private Location create1;
 	private Location create2;
+	private int createTask;
 	public static Location Lobby;
 	public static Economy economy = null;
 	Plugin plug = this;
@@ -82,14 +83,14 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 			if(onDuel.containsKey((Player) died)) {
 				DuelArena ar = onDuel.get((Player) died);
 				if(ar.getPlayer1() == (Player) died) {
-					economy.depositPlayer(ar.getPlayer2(), 500);
+					if (economy != null) economy.depositPlayer(ar.getPlayer2(), 500);
 	    			ar.getPlayer1().teleport(Lobby);
 	    			ar.getPlayer2().teleport(Lobby);
 	    			onDuel.remove(ar.getPlayer1());
 	    			onDuel.remove(ar.getPlayer2());
 	    			ar.stop();
 				} else {
-					economy.depositPlayer(ar.getPlayer1(), 500);
+					if (economy != null) economy.depositPlayer(ar.getPlayer1(), 500);
 	    			ar.getPlayer1().teleport(Lobby);
 	    			ar.getPlayer2().teleport(Lobby);
 	    			onDuel.remove(ar.getPlayer1());
@@ -170,29 +171,31 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 							@Override
 							public void run() {
-								onInvite.remove(ch);
+								onInvite.remove(ch, send);
 							}
 						}, 400);
 					}
 				}
 			}
-			if(args[0].equalsIgnoreCase("setlobby")) {
+			if(args[0].equalsIgnoreCase("setlobby") && send.hasPermission("simpleduel.admin")) {
 				Lobby = send.getLocation();
+				config.setString("Lobby.world", Lobby.getWorld().getName());
 				config.setInt("Lobby.x", Lobby.getBlockX());
 				config.setInt("Lobby.y", Lobby.getBlockY());
 				config.setInt("Lobby.z", Lobby.getBlockZ());
 			}
-			if(args[0].equalsIgnoreCase("createarena")) {
+			if(args[0].equalsIgnoreCase("createarena") && send.hasPermission("simpleduel.admin")) {
 				create1 = send.getLocation();
 				send.sendMessage(ChatColor.GRAY + "[" + ChatColor.GOLD +"Simple" +ChatColor.YELLOW +"Duels" + ChatColor.GRAY + "]" + ChatColor.WHITE + "You have 15 seconds to do /duel setsecond <ArenaName>");
-				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+				Bukkit.getServer().getScheduler().cancelTask(createTask);
+				createTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 					@Override
 					public void run() {
 						create1 = null;
 					}
 				}, 300);
 			}
-			if(args.length==2&&args[0].equalsIgnoreCase("setsecond")) {
+			if(args.length==2&&args[0].equalsIgnoreCase("setsecond")&&send.hasPermission("simpleduel.admin")) {
 				if(create1!=null) {
 					create2 = send.getLocation();
 					arenaNames.add(args[1]);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -75,6 +77,11 @@ class SimpleDuelTest {
 	void arenaIsSavedUsableAfterRestartAndSetsecondLapses() throws Exception {
 		arena("a1");
 		assertEquals("Arena created", said(alice));
+		Player carol = server.join("carol");
+		carol.permissions.add("simpleduel.use");
+		command(carol, "/duel createarena", 30);
+		command(carol, "/duel setsecond c1", 40);
+		command(carol, "/duel setlobby", 50);
 		command(alice, "/duel createarena", 30);
 		server.getScheduler().advance(300);
 		command(alice, "/duel setsecond a2", 40);
@@ -84,6 +91,7 @@ class SimpleDuelTest {
 		assertEquals("[a1]", config.getList("Arenas").toString());
 		assertEquals("world", config.getString("a1.world"));
 		assertEquals(20, config.getInt("a1.sp2.x"));
+		assertEquals(0, config.getInt("Lobby.x"));
 
 		start();
 		duel();
@@ -139,6 +147,10 @@ class SimpleDuelTest {
 		server.getScheduler().advance(1);
 		assertEquals("Half of the time has passed", said(alice));
 		assertEquals("Half of the time has passed", said(bob));
+		server.kill(bob);
+		duel();
+		server.getScheduler().advance(6000);
+		assertEquals("Half of the time has passed", said(alice));
 		server.getScheduler().advance(6000);
 		assertEquals("Time out", said(alice));
 		assertEquals("Time out", said(bob));
@@ -149,9 +161,14 @@ class SimpleDuelTest {
 	@Test
 	void joinFillsAnArenaAndTheDuelEnds() {
 		arena("a1");
-		Player carol = player("carol");
+		Player carol = server.join("carol");
+		server.command(carol, "/duel join");
+		assertEquals("You don't have permission to use this command", said(carol));
+		assertEquals("world 0 64 0", carol.getLocation().toString());
+		carol.permissions.add("simpleduel.use");
 		server.command(alice, "/duel join");
 		assertEquals("world 10 64 10", alice.getLocation().toString());
+		server.kill(alice);
 		server.command(bob, "/duel join");
 		assertEquals("world 20 64 10", bob.getLocation().toString());
 		server.command(carol, "/duel join");
@@ -161,5 +178,20 @@ class SimpleDuelTest {
 		assertEquals("world 0 0 0", bob.getLocation().toString());
 		server.command(carol, "/duel join");
 		assertEquals("world 10 64 10", carol.getLocation().toString());
+	}
+
+	@Test
+	void deathWithoutAnEconomyStillEndsTheDuel() throws Exception {
+		server = new Server(dir);
+		server.getServicesManager().register(Economy.class, null);
+		server.load(new File("target/classes"));
+		alice = player("alice");
+		bob = player("bob");
+		arena("a1");
+		duel();
+		server.kill(bob);
+		assertEquals("world 0 0 0", alice.getLocation().toString());
+		duel();
+		assertEquals("Duel accepted", said(bob));
 	}
 }

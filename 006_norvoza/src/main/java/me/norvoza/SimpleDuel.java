@@ -33,6 +33,7 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 
 	private Location create1;
 	private Location create2;
+	private int createTask;
 	public static Location Lobby;
 
 	public static Economy economy = null;
@@ -108,18 +109,18 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 			Player died = (Player) event.getEntity();
 			DuelArena ar;
 			// Both duelists are teleported and removed from onDuel before stop, and the surviving
-			// opponent is paid 500.
+			// opponent is paid 500 when an economy is registered.
 			if (onDuel.containsKey(died)) {
 				ar = onDuel.get(died);
 				if (ar.getPlayer1() == died) {
-					economy.depositPlayer(ar.getPlayer2(), 500);
+					if (economy != null) economy.depositPlayer(ar.getPlayer2(), 500);
 					ar.getPlayer1().teleport(Lobby);
 					ar.getPlayer2().teleport(Lobby);
 					onDuel.remove(ar.getPlayer1());
 					onDuel.remove(ar.getPlayer2());
 					ar.stop();
 				} else {
-					economy.depositPlayer(ar.getPlayer1(), 500);
+					if (economy != null) economy.depositPlayer(ar.getPlayer1(), 500);
 					ar.getPlayer1().teleport(Lobby);
 					ar.getPlayer2().teleport(Lobby);
 					onDuel.remove(ar.getPlayer1());
@@ -252,9 +253,10 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 						+ "]"
 						+ ChatColor.WHITE
 						+ "You have 15 seconds to do /duel setsecond <ArenaName> to set the second spawn point");
-				// 300 ticks is 15 seconds at 20 ticks per second. Each createarena schedules its
-				// own reset, so an earlier task can clear a newer first point.
-				Bukkit.getServer().getScheduler()
+				// 300 ticks is 15 seconds at 20 ticks per second. A newer createarena cancels the
+				// earlier reset.
+				Bukkit.getServer().getScheduler().cancelTask(createTask);
+				createTask = Bukkit.getServer().getScheduler()
 						.scheduleSyncDelayedTask(this, new Runnable() {
 							public void run() {
 								create1 = null;
@@ -288,6 +290,10 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 			}
 
 			if (args[0].equalsIgnoreCase("join")) {
+				if (send.hasPermission("simpleduel.use") == false) {
+					send.sendMessage("You don't have permission to use this command");
+					return true;
+				}
 				DuelArena ar = null;
 				// A half-filled arena always wins and ends the command at once. Otherwise the last
 				// empty arena seen gets the player as player 1.
@@ -337,13 +343,13 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 						// The key is the invited player, so a newer invite to the same player
 						// replaces the older one.
 						onInvite.put(ch, send);
-						// 400 ticks is 20 seconds. The task removes whatever invite the player
-						// holds by then, even one that arrived later.
+						// 400 ticks is 20 seconds. The task removes the invite only while it is
+						// still this sender's.
 						Bukkit.getServer()
 								.getScheduler()
 								.scheduleSyncDelayedTask(this, new Runnable() {
 									public void run() {
-										onInvite.remove(ch);
+										onInvite.remove(ch, send);
 									}
 								}, 400L); // 20 seconds
 					}
