@@ -11,7 +11,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -80,9 +79,9 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 	public void onDeath(EntityDeathEvent event) {
 		if (event.getEntity() instanceof Player) {
 			Player died = (Player) event.getEntity();
-			if(onDuel.containsKey((Player) died)) {
-				DuelArena ar = onDuel.get((Player) died);
-				if(ar.getPlayer1() == (Player) died) {
+			if(onDuel.containsKey(died)) {
+				DuelArena ar = onDuel.get(died);
+				if(ar.getPlayer1() == died) {
 					if (economy != null) economy.depositPlayer(ar.getPlayer2(), 500);
 	    			ar.getPlayer1().teleport(Lobby);
 	    			ar.getPlayer2().teleport(Lobby);
@@ -162,9 +161,8 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 						return true;
 					}
 				}
-				for(Entity e : Bukkit.getOnlinePlayers()) {
-					if(((Player) e).getName().equalsIgnoreCase(args[0])) {
-						final Player ch = (Player) e;
+				for(final Player ch : Bukkit.getOnlinePlayers()) {
+					if(ch.getName().equalsIgnoreCase(args[0])) {
 						send.sendMessage(ChatColor.GRAY + "[" + ChatColor.GOLD +"Simple" +ChatColor.YELLOW +"Duels" + ChatColor.GRAY + "]" + ChatColor.WHITE + ch.getName() + " has been invited to duel");
 						ch.sendMessage(ChatColor.GRAY + "[" + ChatColor.GOLD +"Simple" +ChatColor.YELLOW +"Duels" + ChatColor.GRAY + "]" + ChatColor.WHITE +"You have been invited to duel by " + send.getName());
 						onInvite.put(ch, send);

@@ -7,7 +7,6 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
@@ -91,8 +90,8 @@ public class Duel extends JavaPlugin implements Listener {
 			Player died = (Player) event.getEntity();
 			if (onDuel.containsKey(died.getName())) {
 				// The winner is the challenger: they get 500, when an economy is registered, and return to prev1.
-				if (economy != null) economy.depositPlayer((OfflinePlayer) onDuel.get(((Player) event.getEntity()).getName()), 500.0);
-				onDuel.get(((Player) event.getEntity()).getName()).teleport(prev1);
+				if (economy != null) economy.depositPlayer(onDuel.get(died.getName()), 500.0);
+				onDuel.get(died.getName()).teleport(prev1);
 				// Must run before the next line, because it reads the challenger from the onDuel
 				// entry that the next line removes.
 				onDuelWith.remove(onDuel.get(died.getName()).getName());
@@ -102,8 +101,8 @@ public class Duel extends JavaPlugin implements Listener {
 			}
 			if (onDuelWith.containsKey(died.getName())) {
 				// The challenger died, so the invited player gets 500, when an economy is registered, and returns to prev2.
-				if (economy != null) economy.depositPlayer((OfflinePlayer) onDuelWith.get(((Player) event.getEntity()).getName()), 500.0);
-				onDuelWith.get(((Player) event.getEntity()).getName()).teleport(prev2);
+				if (economy != null) economy.depositPlayer(onDuelWith.get(died.getName()), 500.0);
+				onDuelWith.get(died.getName()).teleport(prev2);
 				// Must run before the next line, which removes the entry this line reads.
 				onDuel.remove(onDuelWith.get(died.getName()).getName());
 				onDuelWith.remove(died.getName());

@@ -11,7 +11,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -328,9 +327,8 @@ public class SimpleDuel extends JavaPlugin implements Listener {
 					send.sendMessage("You don't have permission to use this command");
 					return true;
 				}
-				for (Entity e : Bukkit.getOnlinePlayers()) {
-					if (((Player) e).getName().equalsIgnoreCase(args[0])) {
-						Player ch = (Player) e;
+				for (Player ch : Bukkit.getOnlinePlayers()) {
+					if (ch.getName().equalsIgnoreCase(args[0])) {
 						send.sendMessage(ChatColor.GRAY + "[" + ChatColor.GOLD
 								+ "Simple" + ChatColor.YELLOW + "Duels"
 								+ ChatColor.GRAY + "]" + ChatColor.WHITE
