@@ -49,26 +49,26 @@ public class Payable extends JavaPlugin implements Listener
 		
 		if(cmd.toLowerCase().startsWith("/pay "))
 		{
-			String[] string;
+			String[] parts;
 			
-			string = cmd.split(" ");
+			parts = cmd.split(" ");
 			
-			// The command needs at least a target name and one more argument; string[1] is the
+			// The command needs at least a target name and one more argument; parts[1] is the
 			// target.
-			if(string.length >= 3)
+			if(parts.length >= 3)
 			{
 				PermissionUser sender = PermissionsEx.getUser(event.getPlayer());
 				
 				for(Player player : Bukkit.getOnlinePlayers())
 				{
-					if(player.getName().equalsIgnoreCase(string[1]))
+					if(player.getName().equalsIgnoreCase(parts[1]))
 					{
-						PermissionUser senderU = PermissionsEx.getUser(player);
+						PermissionUser receiver = PermissionsEx.getUser(player);
 						
 						int sen = sender.getRank("default");
 						// The receiver's rank is raised by RankDif. With RankDif 2 and receiver
 						// rank 1, rec is 3: a sender of rank 2 is blocked, and rank 3 can pay.
-						int rec = senderU.getRank("default") + config.getInt("RankDif");
+						int rec = receiver.getRank("default") + config.getInt("RankDif");
 						
 						if(sen < rec)
 						{

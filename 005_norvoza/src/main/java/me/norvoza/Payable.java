@@ -33,9 +33,9 @@ public class Payable extends JavaPlugin implements Listener {
 					// Only online players are compared, case-insensitively, so paying an offline
 					// name is never blocked here.
 					if (target.getName().equalsIgnoreCase(parts[1])) {
-						PermissionUser reg = PermissionsEx.getUser(target);
+						PermissionUser receiver = PermissionsEx.getUser(target);
 						// In the "default" ladder a smaller rank number means a higher rank
-						if (send.getRank("default") < reg.getRank("default")) {
+						if (send.getRank("default") < receiver.getRank("default")) {
 							event.getPlayer().sendMessage(ChatColor.RED + "You can't pay this player because he's a lower rank");
 							// Cancelling the preprocess event stops /pay from running.
 							event.setCancelled(true);
