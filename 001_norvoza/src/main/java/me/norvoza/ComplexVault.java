@@ -153,7 +153,6 @@ public class ComplexVault extends JavaPlugin implements Listener{
 		        			Inventory inv = Bukkit.createInventory(null, size, i.getName()+"'s vault");
 		        			if(data!=null){
 				        			try {
-				        				inv = Bukkit.createInventory(null, size, i.getName()+"'s vault");
 										Inventory in = InventorySerializer.fromBase64(data);
 										// Old contents are kept only if they fit into the new size
 										if(inv.getSize()>=in.getSize())
